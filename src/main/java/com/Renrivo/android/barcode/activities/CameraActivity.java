@@ -63,7 +63,7 @@ public class CameraActivity extends AppCompatActivity implements ZXingScanView.R
                 extras.putString(INTENT_QR_CODE_RESULT, "");
                 Intent returnIntent = new Intent();
                 returnIntent.putExtras(extras);
-                setResult(REQUEST_IMAGE_CAPTURE, returnIntent);
+                CameraActivity.this.setResult(REQUEST_IMAGE_CAPTURE, returnIntent);
                 finish();
             }
         }

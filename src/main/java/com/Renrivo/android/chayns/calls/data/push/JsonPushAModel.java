@@ -1,0 +1,14 @@
+package com.Renrivo.android.chayns.calls.data.push;
+
+public class JsonPushAModel {
+    private int buttonId;
+    private String url;
+
+    public int getButtonId() {
+        return buttonId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,18 @@
+package com.Renrivo.android.slitte;
+
+import android.app.Application;
+import android.content.Context;
+
+public class SlitteApp extends Application {
+    private static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+}
