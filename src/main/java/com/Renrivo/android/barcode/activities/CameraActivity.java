@@ -117,7 +117,7 @@ public class CameraActivity extends AppCompatActivity implements ZXingScanView.R
         // The camera starts in onResume and stops in onPause, so it is released whenever the
         // screen is not in front.
         mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-        mScannerView.startCamera(mFrontCamera);          // Start camera on resume
+        mScannerView.startCamera(mFrontCamera || isFrontCamera); // Start camera on resume
     }
 
     @Override

@@ -34,6 +34,7 @@ public class NetworkHelper {
 
             InputStream inputStream = null;
             BufferedReader bufferedReader = null;
+            HttpURLConnection hc = null;
             try {
 
                 Logger.i("-----> REQUEST " + url + ": " + params);
@@ -45,7 +46,7 @@ public class NetworkHelper {
                 URL url_ = new URL(url );
 
                 // create http url connection
-                HttpURLConnection hc = (HttpURLConnection) url_.openConnection();
+                hc = (HttpURLConnection) url_.openConnection();
                 hc.setDoOutput(true);
                 hc.setDoInput(true);
                 hc.setRequestMethod("POST");
@@ -98,6 +99,9 @@ public class NetworkHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if(hc != null){
+                    hc.disconnect();
                 }
             }
         }
