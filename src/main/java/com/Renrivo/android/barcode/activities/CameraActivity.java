@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -72,16 +71,15 @@ public class CameraActivity extends AppCompatActivity implements ZXingScanView.R
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        mScannerView = new ZXingScanView(this);
         setContentView(R.layout.activity_camera);
 
-        mScannerView = (ZXingScanView) findViewById(R.id.zxingCamera);
+        mScannerView = findViewById(R.id.zxingCamera);
 
         // Only the presence of this extra matters; its value is never read.
         if (getIntent() != null && getIntent().hasExtra(INTENT_EXTRA_FRONT_CAMERA))
             mFrontCamera = true;
 
-        setSupportActionBar((Toolbar) findViewById(R.id.tbMain));
+        setSupportActionBar(findViewById(R.id.tbMain));
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -32,10 +32,6 @@ public class ZXingScanView extends SurfaceView implements SurfaceHolder.Callback
     private Camera camera;
     private ResultHandler resultHandler;
 
-    public ZXingScanView(Context context) {
-        this(context, null);
-    }
-
     public ZXingScanView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getHolder().addCallback(this);
