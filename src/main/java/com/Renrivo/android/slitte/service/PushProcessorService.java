@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.Renrivo.android.c2dm.C2DMMessageManager;
 import com.Renrivo.android.chayns.api.models.PushCategory;
 import com.Renrivo.android.chayns.api.models.PushCategoryButton;
-import com.Renrivo.android.chayns.calls.data.push.JsonPushAModel;
+import com.Renrivo.android.chayns.calls.data.push.JsonPushActionModel;
 import com.Renrivo.android.chayns.calls.data.push.JsonPushCategory;
 import com.Renrivo.android.chayns.calls.data.push.JsonPushEventModel;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
@@ -86,10 +86,10 @@ public class PushProcessorService extends IntentService {
       } else if( actionType == 2 ) {
         // background action: post the event and dismiss the notification
 
-        JsonPushAModel[] actions = jsonPush.getTp1().getActions();
+        JsonPushActionModel[] actions = jsonPush.getTp1().getActions();
         String url = null;
 
-        for( JsonPushAModel action : actions ) {
+        for( JsonPushActionModel action : actions ) {
           if( action.getButtonId() == buttonId ) {
             url = action.getUrl();
             break;
@@ -138,10 +138,10 @@ public class PushProcessorService extends IntentService {
           C2DMMessageManager.getInstance().clearNotificationCounter();
         }
 
-        JsonPushAModel[] actions = jsonPush.getTp1().getActions();
+        JsonPushActionModel[] actions = jsonPush.getTp1().getActions();
         String url = null;
 
-        for( JsonPushAModel action : actions ) {
+        for( JsonPushActionModel action : actions ) {
           if( action.getButtonId() == buttonId ) {
             url = action.getUrl();
             break;

@@ -1,6 +1,6 @@
 package com.Renrivo.android.slitte.json.push;
 
-import com.Renrivo.android.chayns.calls.data.push.JsonPushAModel;
+import com.Renrivo.android.chayns.calls.data.push.JsonPushActionModel;
 
 public class JsonPushKeyModel {
     private Tp1 tp1;
@@ -21,13 +21,13 @@ public class JsonPushKeyModel {
 
     public static class Tp1 {
         private String tappId;
-        private JsonPushAModel[] actions;
+        private JsonPushActionModel[] actions;
 
         public String getTappId() {
             return tappId;
         }
 
-        public JsonPushAModel[] getActions() {
+        public JsonPushActionModel[] getActions() {
             return actions;
         }
     }

@@ -1,6 +1,6 @@
 package com.Renrivo.android.chayns.calls.data.push;
 
-public class JsonPushAModel {
+public class JsonPushActionModel {
     private int buttonId;
     private String url;
 
